@@ -65,16 +65,21 @@ public class UnitedAuthManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Registers the app, lets the service answer, and checks the status told and the token got. */
+    private void register(UnitedAuthManager auth, int status, String token) {
+        assertTrue(auth.register(4, app));
+        idle();
+        assertEquals(Arrays.asList(status), app.statuses);
+        assertEquals(token, auth.getToken());
+    }
+
     @Test
     public void messengerBackendRegistersGetsTokenAndUnregisters() {
         service.token = "token-22";
         serve(new Intent().setComponent(component));
         UnitedAuthManager auth = new UnitedAuthManager(component);
 
-        assertTrue(auth.register(4, app));
-        idle();
-        assertEquals(Arrays.asList(UnitedAuthManager.AUTH_IND_OP_ACCESS_EXIST), app.statuses);
-        assertEquals("token-22", auth.getToken());
+        register(auth, UnitedAuthManager.AUTH_IND_OP_ACCESS_EXIST, "token-22");
         assertEquals(1, service.clients.size());
 
         auth.unregister();
@@ -89,10 +94,7 @@ public class UnitedAuthManagerTest {
         serve(new Intent().setComponent(component));
         UnitedAuthManager auth = new UnitedAuthManager(component);
 
-        assertTrue(auth.register(4, app));
-        idle();
-        assertEquals(Arrays.asList(UnitedAuthManager.AUTH_IND_OP_ACCESS_NOT_EXIST), app.statuses);
-        assertNull(auth.getToken());
+        register(auth, UnitedAuthManager.AUTH_IND_OP_ACCESS_NOT_EXIST, null);
     }
 
     @Test
@@ -102,11 +104,8 @@ public class UnitedAuthManagerTest {
         serve(new Intent("com.telvevel.authservice.AuthService").setPackage("com.telvevel.authservice"));
         UnitedAuthManager auth = new UnitedAuthManager(component);
 
-        assertTrue(auth.register(5, app));
-        idle();
-        assertEquals(Arrays.asList(UnitedAuthManager.AUTH_IND_OP_ACCESS_EXIST), app.statuses);
-        assertEquals("token-21", auth.getToken());
-        assertTrue(service.apps.containsKey(5));
+        register(auth, UnitedAuthManager.AUTH_IND_OP_ACCESS_EXIST, "token-21");
+        assertTrue(service.apps.containsKey(4));
 
         auth.unregister();
         assertTrue(service.apps.isEmpty());
