@@ -171,6 +171,9 @@ public class MobAuthManager {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+		}
+		// Unbinds also before the connection came or after the service died, so none registers late.
+		if (null != mContext) {
 			mContext.unbindService(mServiceConnection);
 		}
 

@@ -87,6 +87,11 @@ public class UnitedAuthManagerTest {
         assertTrue(service.clients.isEmpty());
         assertTrue(shadowOf(application).getBoundServiceConnections().isEmpty());
         assertNull(auth.getToken());
+
+        // Unregistering before the service connects still drops the binding.
+        assertTrue(auth.register(4, app));
+        auth.unregister();
+        assertTrue(shadowOf(application).getBoundServiceConnections().isEmpty());
     }
 
     @Test
