@@ -107,7 +107,7 @@ public class MobAuthManager {
 				mBoundService.send(msg);
 			} catch (RemoteException e) {
 
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 
