@@ -71,6 +71,7 @@ public class AuthManager {
         // Null when register was never called, so unbinding is skipped.
         if (null != cn) 
         	cn.unbindService(mConnection);
+        mService = null;
         mAppStatusHandler = null;
         mAppID = 0;
         
