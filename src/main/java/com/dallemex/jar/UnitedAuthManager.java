@@ -39,7 +39,7 @@ public class UnitedAuthManager {
 		super();
 		// API 22 and newer bind through MobAuthManager by component name; API 21 and older use
 		// AuthManager, which ignores the component name.
-		if(Build.VERSION.SDK_INT > 21) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			isMobility = true;
 			mobAuthManager = new MobAuthManager(serviceComponentName);
 		} else {
@@ -58,7 +58,7 @@ public class UnitedAuthManager {
 	 */
 	public UnitedAuthManager(String pkg, String cls) {
 		super();
-		if(Build.VERSION.SDK_INT > 21) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			ComponentName comp = new ComponentName(pkg, cls);
 			isMobility = true;
 			mobAuthManager = new MobAuthManager(comp);

@@ -16,10 +16,7 @@ public interface IAuthListener extends IInterface{
 		 * Must match the token the sender writes; enforceInterface rejects a mismatch.
 		 */
 		private static final String DESCRIPTOR = "com.telvevel.authservice.IAuthListener";
-		/**
-		 * Equals IBinder.FIRST_CALL_TRANSACTION, the first code open to user calls.
-		 */
-		static final int TRANSACTION_onStatusReceive=1;
+		static final int TRANSACTION_onStatusReceive=IBinder.FIRST_CALL_TRANSACTION;
 		public Stub()
 		{
 			this.attachInterface(this, DESCRIPTOR);
