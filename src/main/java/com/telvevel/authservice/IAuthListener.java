@@ -28,7 +28,7 @@ public interface IAuthListener extends IInterface{
 				return null;
 			}
 			// Callers in the same process get the object itself, others a Proxy.
-			IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof IAuthListener))) {
 				return ((IAuthListener)iin);
 			}

@@ -26,7 +26,7 @@ public interface IAuthService extends IInterface{
 			if ((obj==null)) {
 				return null;
 			}
-			IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof IAuthService))) {
 				return ((IAuthService)iin);
 			}
