@@ -66,11 +66,10 @@ public class MobAuthManager {
 			// The only reply handled; it carries a cert flag, a validity flag and the token, and
 			// only the validity flag decides the status reported.
 			case MSG_SEND_SIGNED_TOKEN_TO_OPER_APP:
-				Bundle mBundle = new Bundle();
-				mBundle = (Bundle) msg.obj;
-				isCertExist = mBundle.getBoolean("isCertValid");
-				isTokenValid = mBundle.getBoolean("isValid");
-				mSignedToken = mBundle.getString("token");
+				Bundle bundle = (Bundle) msg.obj;
+				isCertExist = bundle.getBoolean("isCertValid");
+				isTokenValid = bundle.getBoolean("isValid");
+				mSignedToken = bundle.getString("token");
 				if (isTokenValid) {
 					statusListener.onStatusReceive(AUTH_IND_OP_ACCESS_EXIST);
 				} else {
