@@ -34,9 +34,7 @@ public class AuthManager {
     public boolean register (int appID, AuthStatusListener appStatusHandler)
     {
 
-        Context cn;
-    	
-    	cn = (Context)appStatusHandler;
+    	Context cn = (Context)appStatusHandler;
     	Log.d(TAG,"register appId=" + appID);
     	
         // A null listener returns false before any state changes.
@@ -60,14 +58,11 @@ public class AuthManager {
      */
     public boolean unregister()
     {
-    	boolean ret = false;
-    	Context cn;
-   
-       	cn = (Context)mAppStatusHandler;
+    	Context cn = (Context)mAppStatusHandler;
     	Log.d(TAG,"unregister");
     	
         // Must run before unbindService, while mService can still reach the service.
-        ret = unregisterApp();            
+        boolean ret = unregisterApp();            
         // Null when register was never called, so unbinding is skipped.
         if (null != cn) 
         	cn.unbindService(mConnection);
