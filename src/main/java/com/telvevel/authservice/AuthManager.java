@@ -105,7 +105,7 @@ public class AuthManager {
 	 * Binder callback handed to the service; the same object goes to register and unregister so
 	 * the service can match the two calls.
 	 */
-	private final IAuthListener stat = new IAuthListener.Stub() {
+	private final IAuthListener statusListener = new IAuthListener.Stub() {
 
 		@Override
 		public void onStatusReceive(int status) {
@@ -149,9 +149,9 @@ public class AuthManager {
 		}
       
         try {
-            Log.d(TAG,"calling stub register: " + stat); 
+            Log.d(TAG,"calling stub register: " + statusListener); 
 
-            if (false == mService.register(mAppID, stat)) {
+            if (false == mService.register(mAppID, statusListener)) {
                 Log.e(TAG,"calling register to IAuthSerivce return false!");
             }
         } catch (RemoteException e) {
@@ -175,8 +175,8 @@ public class AuthManager {
 		}
       
         try {
-            Log.d(TAG,"calling stub unregister: " + stat);
-            ret = mService.unregister(mAppID, stat);
+            Log.d(TAG,"calling stub unregister: " + statusListener);
+            ret = mService.unregister(mAppID, statusListener);
             if (false == ret) {
                 Log.e(TAG,"calling unregister to IAuthSerivce return false!");
             }
